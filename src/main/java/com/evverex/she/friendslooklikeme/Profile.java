@@ -280,6 +280,7 @@ public class Profile extends AppCompatActivity {
                         return;
                     }
                     profilePictureView.setProfileId(profileFacebook.getId());
+                    profileName.setText(profileFacebook.getName());
                     if (accessToken != null) {
                         loginButton.setText(R.string.disconnectFacebookProfile);
                         loginButton.setBackgroundResource(R.drawable.red);
