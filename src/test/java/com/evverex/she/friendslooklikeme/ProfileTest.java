@@ -142,11 +142,12 @@ public class ProfileTest {
     private static void waitForCount(Profile profile, int count) throws InterruptedException {
         String expected = profile.getString(R.string.loadedFriends, count);
         View loadedFriends = profile.findViewById(R.id.loadedFriends);
-        for (int i = 0; i < 500 && !(loadedFriends.isShown() && expected.equals(text(profile, R.id.loadedFriends))); i++) {
+        for (int i = 0; i < 500 && !(loadedFriends.getVisibility() == View.VISIBLE && expected.equals(text(profile, R.id.loadedFriends))); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, loadedFriends.getVisibility());
         assertEquals(expected, text(profile, R.id.loadedFriends));
     }
 
