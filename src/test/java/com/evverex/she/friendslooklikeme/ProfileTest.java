@@ -99,9 +99,13 @@ public class ProfileTest {
         for (String id : friendIds) {
             friends.put(new JSONObject().put("id", id).put("name", "Friend " + id));
         }
+        writeAccount(new JSONObject().put("id", "42").put("name", "Ada").put("friends", friends));
+    }
+
+    private static void writeAccount(JSONObject account) throws Exception {
         File file = File.createTempFile("account", ".json");
         file.deleteOnExit();
-        Files.write(file.toPath(), new JSONObject().put("id", "42").put("name", "Ada").put("friends", friends).toString().getBytes());
+        Files.write(file.toPath(), account.toString().getBytes());
         System.setProperty("facebook.account", file.getPath());
     }
 
@@ -235,10 +239,7 @@ public class ProfileTest {
     public void failedFriendRequestShowsZero() throws Exception {
         withContacts(true);
         // An account whose friends can't be read: the Graph request fails, and no contact is merged.
-        File file = File.createTempFile("account", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), "{\"id\": \"42\", \"name\": \"Ada\"}".getBytes());
-        System.setProperty("facebook.account", file.getPath());
+        writeAccount(new JSONObject().put("id", "42").put("name", "Ada"));
         Profile profile = launch();
         click(profile, R.id.login_button);
         waitForCount(profile, 0);
