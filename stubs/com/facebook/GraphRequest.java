@@ -57,7 +57,9 @@ public class GraphRequest {
             if (end < friends.length()) {
                 paging.put("next", friendsPath + "?after=" + end);
             }
-            return new JSONObject().put("data", data).put("paging", paging);
+            JSONObject page = new JSONObject().put("data", data);
+            // As from the Graph API, an empty page comes with no paging.
+            return data.length() == 0 ? page : page.put("paging", paging);
         } catch (Exception e) {
             return null;
         }

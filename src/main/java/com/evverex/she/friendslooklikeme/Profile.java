@@ -57,6 +57,7 @@ public class Profile extends AppCompatActivity {
     private Button loginButton;
     private CallbackManager callbackManager;
     private AccessTokenTracker accessTokenTracker;
+    private ProfileTracker profileTracker;
     private TextView loadedFriends;
     public JSONArray friendList;
     private JSONArray contactsList;
@@ -175,7 +176,7 @@ public class Profile extends AppCompatActivity {
                 }
             };
 
-            ProfileTracker profileTracker = new ProfileTracker() {
+            profileTracker = new ProfileTracker() {
                 @Override
                 protected void onCurrentProfileChanged(com.facebook.Profile oldProfile, com.facebook.Profile currentProfile) {
                     //here we can get old profile and new profile
@@ -327,7 +328,7 @@ public class Profile extends AppCompatActivity {
             contactsList=new JSONArray();
         Bundle params = new Bundle();
             mFirebaseAnalytics.logEvent("GETContactStart", params);
-            Cursor contacts=ContactsPicture.getContacts(this);
+        try (Cursor contacts=ContactsPicture.getContacts(this)) {
             contacts.moveToFirst();
             int numbers_of_columns = contacts.getColumnCount();
             for (int i = 0; i < contacts.getCount(); i++) {
@@ -365,6 +366,7 @@ public class Profile extends AppCompatActivity {
                     contactsList.put(jsnContact);
                 contacts.moveToNext();
             }
+        }
             Bundle paramsEnd = new Bundle();
             mFirebaseAnalytics.logEvent("GETContactEnd", paramsEnd);
     }
@@ -394,9 +396,11 @@ public class Profile extends AppCompatActivity {
         String afterParam="";
         if(after==null)
         {
-            this.facebookFriendNumber=0;
-            this.friendList=new JSONArray();
-            this.allreadyAdded=new JSONObject();
+            synchronized (this) {
+                this.facebookFriendNumber=0;
+                this.friendList=new JSONArray();
+                this.allreadyAdded=new JSONObject();
+            }
             Handler hndAnm=new Handler();
             // Delayed 300 ms, so a very fast response may call stopAnimation first; stop then does
             // nothing and the dialog opens afterward.
@@ -433,22 +437,22 @@ public class Profile extends AppCompatActivity {
                                     // catch below closes the dialog and shows 0 friends.
                                     JSONArray dataArray=jsnObject.getJSONArray("data");
 
-                                    for(int i=0;i<dataArray.length();i++)
-                                    {
-                                        JSONObject object= dataArray.getJSONObject(i);
-                                        String id=object.getString("id");
-                                        if(!allreadyAdded.has(id)){
-                                            friendList.put(object);
-                                            allreadyAdded.put(id,true);
-                                            facebookFriendNumber++;
+                                    synchronized (Profile.this) {
+                                        for(int i=0;i<dataArray.length();i++)
+                                        {
+                                            JSONObject object= dataArray.getJSONObject(i);
+                                            String id=object.getString("id");
+                                            if(!allreadyAdded.has(id)){
+                                                friendList.put(object);
+                                                allreadyAdded.put(id,true);
+                                                facebookFriendNumber++;
+                                            }
                                         }
                                     }
-                                    // A page without "paging" also throws here, after its friends
-                                    // were already added; the catch then shows 0 even though
-                                    // friendList is not empty.
-                                    JSONObject paging=jsnObject.getJSONObject("paging");
+                                    // A page without "paging", as an empty one, is the last page.
+                                    JSONObject paging=jsnObject.optJSONObject("paging");
 
-                                    if(paging.has("next"))
+                                    if(paging!=null && paging.has("next"))
                                     {
                                         JSONObject cursors=paging.getJSONObject("cursors");
                                         String nextAfter=cursors.getString("after");
@@ -462,15 +466,17 @@ public class Profile extends AppCompatActivity {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    if(contactsList!=null)
-                                                        for(int cx=0;cx<contactsList.length();cx++) {
-                                                            JSONObject jsnContactCurrent = contactsList.getJSONObject(cx);
-                                                            String contactId="_#"+jsnContactCurrent.getString("_id");
-                                                            if(!allreadyAdded.has(contactId)){
-                                                                friendList.put(jsnContactCurrent);
-                                                                allreadyAdded.put(contactId, true);
+                                                    synchronized (Profile.this) {
+                                                        if(contactsList!=null)
+                                                            for(int cx=0;cx<contactsList.length();cx++) {
+                                                                JSONObject jsnContactCurrent = contactsList.getJSONObject(cx);
+                                                                String contactId="_#"+jsnContactCurrent.getString("_id");
+                                                                if(!allreadyAdded.has(contactId)){
+                                                                    friendList.put(jsnContactCurrent);
+                                                                    allreadyAdded.put(contactId, true);
+                                                                }
                                                             }
-                                                        }
+                                                    }
                                                 }
                                                 catch (Exception ex)
                                                 {
@@ -513,7 +519,8 @@ public class Profile extends AppCompatActivity {
                         }
                 );
                 // Runs the request on this background thread, so the callback also runs here and
-                // touches the lists outside the UI thread.
+                // touches the lists outside the UI thread, holding the activity's lock as the UI
+                // thread does.
                 request.executeAndWait();
             }
         });
@@ -594,15 +601,17 @@ public class Profile extends AppCompatActivity {
                     // Contacts merge into the current friend list here since the Facebook load may
                     // have finished first; if no load ever started, allreadyAdded is null, this
                     // throws and the catch skips the merge.
-                    if(contactsList!=null)
-                        for(int cx=0;cx<contactsList.length();cx++) {
-                            JSONObject jsnContactCurrent = contactsList.getJSONObject(cx);
-                            String contactId="_#"+jsnContactCurrent.getString("_id");
-                            if(!allreadyAdded.has(contactId)){
-                                friendList.put(jsnContactCurrent);
-                                allreadyAdded.put(contactId, true);
+                    synchronized (this) {
+                        if(contactsList!=null)
+                            for(int cx=0;cx<contactsList.length();cx++) {
+                                JSONObject jsnContactCurrent = contactsList.getJSONObject(cx);
+                                String contactId="_#"+jsnContactCurrent.getString("_id");
+                                if(!allreadyAdded.has(contactId)){
+                                    friendList.put(jsnContactCurrent);
+                                    allreadyAdded.put(contactId, true);
+                                }
                             }
-                        }
+                    }
                 }
                 catch (Exception ex)
                 {
@@ -615,6 +624,13 @@ public class Profile extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        accessTokenTracker.stopTracking();
+        profileTracker.stopTracking();
     }
 
     @Override

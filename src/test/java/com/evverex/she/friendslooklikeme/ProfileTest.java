@@ -246,6 +246,16 @@ public class ProfileTest {
     }
 
     @Test
+    public void emptyFriendPageStillMergesContacts() throws Exception {
+        withContacts(true);
+        // With no friends the Graph page has no paging; it is still the last page.
+        account();
+        Profile profile = launch();
+        click(profile, R.id.login_button);
+        waitForCount(profile, 2);
+    }
+
+    @Test
     public void restoredSessionFillsScreenAndLoads() throws Exception {
         account("1", "2", "3");
         click(launch(), R.id.login_button);
