@@ -336,16 +336,16 @@ public class Profile extends AppCompatActivity {
                 for (int j = 0; j < numbers_of_columns; j++) {
                     String columnName=contacts.getColumnName(j);
                     Object coloumnVallue;
-                    // Cursor type codes 1, 2 and 3 are integer, float and string; anything else,
-                    // including null and blob, is read as a string.
+                    // Anything other than an integer, float or string, including null and blob,
+                    // is read as a string.
                     switch (contacts.getType(j)){
-                        case 1:
+                        case Cursor.FIELD_TYPE_INTEGER:
                         coloumnVallue= contacts.getInt(j);
                         break;
-                        case 2:
+                        case Cursor.FIELD_TYPE_FLOAT:
                             coloumnVallue= contacts.getFloat(j);
                             break;
-                        case 3:
+                        case Cursor.FIELD_TYPE_STRING:
                             coloumnVallue=  contacts.getString(j);
                             break;
                         default:
