@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -240,7 +239,7 @@ public class Profile extends AppCompatActivity {
         callbackManager = CallbackManager.Factory.create();
         // loginButton is assigned only here, after the trackers are built; their callbacks use it
         // and must not fire before this line.
-        loginButton = (Button) findViewById(R.id.login_button);
+        loginButton = findViewById(R.id.login_button);
         loginButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -393,7 +392,7 @@ public class Profile extends AppCompatActivity {
      * threads, one per page.
      */
     private void getFriendList(final String uid,String after){
-        String afterParam="";
+        String afterParam;
         if(after==null)
         {
             synchronized (this) {
@@ -417,14 +416,13 @@ public class Profile extends AppCompatActivity {
 
         Bundle params = new Bundle();
         mFirebaseAnalytics.logEvent("getFriendListStart", params);
-        final String finalAfterParam = afterParam;
         Thread thrGetFacebook=new Thread(new Runnable() {
             @Override
             public void run() {
 
                 GraphRequest request = new GraphRequest(
                         AccessToken.getCurrentAccessToken(),
-                        "/" + uid + "/friends"+ finalAfterParam,
+                        "/" + uid + "/friends"+ afterParam,
                         null,
                         HttpMethod.GET,
                         new GraphRequest.Callback() {
@@ -549,9 +547,8 @@ public class Profile extends AppCompatActivity {
                 try {
                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     View view = getWindow().getDecorView();
-                    ViewGroup viewGroup = (ViewGroup) view;
                     if (inputManager != null)
-                        inputManager.hideSoftInputFromWindow(viewGroup.getWindowToken(), 0);
+                        inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
                 catch (Exception ex)
                 {
@@ -619,7 +616,7 @@ public class Profile extends AppCompatActivity {
                 }
                 stopAnimation();
                 loadedFriends.setVisibility(View.VISIBLE);
-                loadedFriends.setText(Profile.this.getString(R.string.loadedFriends,friendList.length()));
+                loadedFriends.setText(getString(R.string.loadedFriends,friendList.length()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
