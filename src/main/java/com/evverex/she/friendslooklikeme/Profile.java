@@ -64,7 +64,7 @@ public class Profile extends AppCompatActivity {
      * Keys already merged into friendList: Facebook ids as they are, contact ids prefixed with
      * "_#", so the two kinds never collide and a page or contact seen twice is added once.
      */
-    private JSONObject allreadyAdded;
+    private JSONObject alreadyAdded;
     public static final int PERMISSION_REQUEST = 1000;
     private Dialog dialogStartAnimation;
     /**
@@ -334,30 +334,30 @@ public class Profile extends AppCompatActivity {
                 JSONObject jsnContact=new JSONObject();
                 for (int j = 0; j < numbers_of_columns; j++) {
                     String columnName=contacts.getColumnName(j);
-                    Object coloumnVallue;
+                    Object columnValue;
                     // Anything other than an integer, float or string, including null and blob,
                     // is read as a string.
                     switch (contacts.getType(j)){
                         case Cursor.FIELD_TYPE_INTEGER:
-                        coloumnVallue= contacts.getInt(j);
+                        columnValue= contacts.getInt(j);
                         break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            coloumnVallue= contacts.getFloat(j);
+                            columnValue= contacts.getFloat(j);
                             break;
                         case Cursor.FIELD_TYPE_STRING:
-                            coloumnVallue=  contacts.getString(j);
+                            columnValue=  contacts.getString(j);
                             break;
                         default:
-                            coloumnVallue= contacts.getString(j);
+                            columnValue= contacts.getString(j);
                             break;
                     }
                     // Only these three columns are kept, and only when non-null.
-                    if(columnName.equals("photo_uri") && coloumnVallue!=null)
-                        jsnContact.put("photo_uri",coloumnVallue);
-                    if(columnName.equals("_id") && coloumnVallue!=null)
-                        jsnContact.put("_id",coloumnVallue);
-                    if(columnName.equals("display_name") && coloumnVallue!=null)
-                        jsnContact.put("display_name",coloumnVallue);
+                    if(columnName.equals("photo_uri") && columnValue!=null)
+                        jsnContact.put("photo_uri",columnValue);
+                    if(columnName.equals("_id") && columnValue!=null)
+                        jsnContact.put("_id",columnValue);
+                    if(columnName.equals("display_name") && columnValue!=null)
+                        jsnContact.put("display_name",columnValue);
                 }
                 if(contactsList==null)
                     contactsList=new JSONArray();
@@ -377,12 +377,12 @@ public class Profile extends AppCompatActivity {
             Toast.makeText(this,R.string.errorConnectingToFacebook,Toast.LENGTH_SHORT).show();
             return;
         }
-        Intent firinte = new Intent(this, FriendsAnalize.class);
+        Intent intent = new Intent(this, FriendsAnalize.class);
         // Friends travel as a JSON string, one intent extra holding both Facebook friends and
         // contacts.
-        firinte.putExtra("profile",this.profileFacebook);
-        firinte.putExtra("friendList",this.friendList.toString());
-        startActivity(firinte);
+        intent.putExtra("profile",this.profileFacebook);
+        intent.putExtra("friendList",this.friendList.toString());
+        startActivity(intent);
     }
 
     /**
@@ -398,7 +398,7 @@ public class Profile extends AppCompatActivity {
             synchronized (this) {
                 this.facebookFriendNumber=0;
                 this.friendList=new JSONArray();
-                this.allreadyAdded=new JSONObject();
+                this.alreadyAdded=new JSONObject();
             }
             Handler hndAnm=new Handler();
             // Delayed 300 ms, so a very fast response may call stopAnimation first; stop then does
@@ -440,9 +440,9 @@ public class Profile extends AppCompatActivity {
                                         {
                                             JSONObject object= dataArray.getJSONObject(i);
                                             String id=object.getString("id");
-                                            if(!allreadyAdded.has(id)){
+                                            if(!alreadyAdded.has(id)){
                                                 friendList.put(object);
-                                                allreadyAdded.put(id,true);
+                                                alreadyAdded.put(id,true);
                                                 facebookFriendNumber++;
                                             }
                                         }
@@ -469,9 +469,9 @@ public class Profile extends AppCompatActivity {
                                                             for(int cx=0;cx<contactsList.length();cx++) {
                                                                 JSONObject jsnContactCurrent = contactsList.getJSONObject(cx);
                                                                 String contactId="_#"+jsnContactCurrent.getString("_id");
-                                                                if(!allreadyAdded.has(contactId)){
+                                                                if(!alreadyAdded.has(contactId)){
                                                                     friendList.put(jsnContactCurrent);
-                                                                    allreadyAdded.put(contactId, true);
+                                                                    alreadyAdded.put(contactId, true);
                                                                 }
                                                             }
                                                     }
@@ -480,8 +480,8 @@ public class Profile extends AppCompatActivity {
                                                 {
                                                     ex.printStackTrace();
                                                 }
-                                                Handler hndStopAnm2=new Handler();
-                                                hndStopAnm2.postDelayed(new Runnable() {
+                                                Handler hndStopAnm=new Handler();
+                                                hndStopAnm.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         stopAnimation();
@@ -501,8 +501,8 @@ public class Profile extends AppCompatActivity {
                                     Profile.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Handler hndStopAnm2=new Handler();
-                                            hndStopAnm2.postDelayed(new Runnable() {
+                                            Handler hndStopAnm=new Handler();
+                                            hndStopAnm.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     stopAnimation();
@@ -596,16 +596,16 @@ public class Profile extends AppCompatActivity {
                 analizeContact();
                 try {
                     // Contacts merge into the current friend list here since the Facebook load may
-                    // have finished first; if no load ever started, allreadyAdded is null, this
+                    // have finished first; if no load ever started, alreadyAdded is null, this
                     // throws and the catch skips the merge.
                     synchronized (this) {
                         if(contactsList!=null)
                             for(int cx=0;cx<contactsList.length();cx++) {
                                 JSONObject jsnContactCurrent = contactsList.getJSONObject(cx);
                                 String contactId="_#"+jsnContactCurrent.getString("_id");
-                                if(!allreadyAdded.has(contactId)){
+                                if(!alreadyAdded.has(contactId)){
                                     friendList.put(jsnContactCurrent);
-                                    allreadyAdded.put(contactId, true);
+                                    alreadyAdded.put(contactId, true);
                                 }
                             }
                     }
