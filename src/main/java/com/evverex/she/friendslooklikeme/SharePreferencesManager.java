@@ -63,9 +63,8 @@ public class SharePreferencesManager {
 
     public void setGenericFloat(String key, float value) {
         SharedPreferences.Editor prefEdito= this.preferences.edit();
-        // -1 removes the key; the float is widened to double, and -1 is exact in both, so only
-        // -1.0f matches. Reading it back then gives 1000.
-        if(Double.doubleToLongBits(value)==Double.doubleToLongBits(-1))
+        // -1 removes the key; reading it back then gives 1000.
+        if(value==-1)
             prefEdito.remove(key);
         else
             prefEdito.putFloat(key, value);
